@@ -32,7 +32,7 @@ public class FleetshareBackend {
 
       while (true) {
         // One client is served at a time; the next connection is accepted only after this one
-        // reaches end of stream, and sdk survives across connections.
+        // ends or fails, and sdk survives across connections.
         try (Socket socket = server.accept();
              BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()))) {
 
@@ -75,6 +75,8 @@ public class FleetshareBackend {
                 System.out.println("Unknown command: " + command);
             }
           }
+        } catch (IOException e) {
+          System.err.println("Connection failed: " + e.getMessage());
         }
       }
     } catch (IOException e) {

@@ -13,6 +13,7 @@ import org.junit.Test;
 public class FleetshareBackendTest {
 
   // Runs main in its own process, sends each session on its own connection, and returns the output.
+  // A null session resets its connection.
   private static String run(List<String> args, String... sessions) throws Exception {
     List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java",
         "-cp", "target/classes", "com.cyrato.earn.FleetshareBackend"));
@@ -23,7 +24,11 @@ public class FleetshareBackendTest {
       StringBuilder text = new StringBuilder(out.readLine() + "\n");
       for (String session : sessions) {
         try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), 23709)) {
-          socket.getOutputStream().write((session + "\n").getBytes());
+          if (session == null) {
+            socket.setSoLinger(true, 0);
+          } else {
+            socket.getOutputStream().write((session + "\n").getBytes());
+          }
         }
       }
       String line;
@@ -50,11 +55,12 @@ public class FleetshareBackendTest {
         SDK started. Holding main thread...
         Received command: Start
         Unknown command: Start
+        Connection failed: Connection reset
         Received command: stop
         FleetSdk [test-0]: stopped
         SDK stopped.
         Received command: done
-        """, run(List.of(), "stop\n start \nstart\nStart", "stop", "done"));
+        """, run(List.of(), "stop\n start \nstart\nStart", null, "stop", "done"));
   }
 
   @Test(timeout = 30000)
