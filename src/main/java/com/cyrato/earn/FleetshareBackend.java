@@ -47,7 +47,7 @@ public class FleetshareBackend {
                 if (sdk == null) {
                   // A failed initialize or start resets sdk to null so a later "start" retries
                   // from scratch.
-                  sdk = new FleetSdk(API_KEY, deviceName, true, BASE_DIR);
+                  sdk = new FleetSdk(API_KEY, deviceName, SHOW_LOGS, BASE_DIR);
                   if (!sdk.initialize()) {
                     System.err.println("SDK initialization failed.");
                     sdk = null;
