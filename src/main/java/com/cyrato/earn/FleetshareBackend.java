@@ -22,7 +22,7 @@ public class FleetshareBackend {
 
     String deviceName = DEVICE_NAME;
     if (args.length > 0) {
-        deviceName = args [0];
+        deviceName = args[0];
     }
 
     // Binds only the loopback address, so only processes on this machine can connect; the backlog
